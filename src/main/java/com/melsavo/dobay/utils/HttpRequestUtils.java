@@ -9,8 +9,9 @@ import okhttp3.RequestBody;
 public class HttpRequestUtils {
     /**
      * Paths are appended to this base by plain concatenation, so they must start with "/".
+     * The system property apiUrl, when set, points it elsewhere, such as at a backend on this machine.
      */
-    private static String apiUrl = "https://service-api.example";
+    private static String apiUrl = System.getProperty("apiUrl", "https://service-api.example");
 
     public static void createGetRequest(String authentication, String url, Callback callback){
         OkHttpClient client = new OkHttpClient();
