@@ -63,26 +63,29 @@ public class CloudVideoPlayer {
         return mEzPlayer;
     }
 
-    /** Why nothing can play, or null when the device's channel can. */
-    private String playFailure() {
+    /** Why nothing can play now, as an error code, or 0 when the device's channel can. */
+    private int playFailure() {
         if (!CloudOpenSDK.isInitialized()) {
-            return "SDK未初始化";
+            return ERROR_NOT_INITIALIZED;
         }
-        return CloudOpenSDK.camera(mDeviceSerial, mChannelNo) == null ? "设备或通道不存在" : null;
+        return CloudOpenSDK.camera(mDeviceSerial, mChannelNo) == null ? ERROR_NO_CHANNEL : 0;
+    }
+
+    private static String reason(int code) {
+        return code == ERROR_NOT_INITIALIZED ? "SDK未初始化" : "设备或通道不存在";
     }
 
     public void startRealPlay() {
-        String failure = playFailure();
-        isPlaying = failure == null;
+        int failure = playFailure();
+        isPlaying = failure == 0;
         mMainHandler.post(() -> {
             if (mRealPlayListener == null) {
                 return;
             }
-            if (failure == null) {
+            if (failure == 0) {
                 mRealPlayListener.onRealPlaySuccess();
             } else {
-                mRealPlayListener.onRealPlayFailed(CloudOpenSDK.isInitialized() ? ERROR_NO_CHANNEL : ERROR_NOT_INITIALIZED,
-                        "", failure, "");
+                mRealPlayListener.onRealPlayFailed(failure, "", reason(failure), "");
             }
         });
     }
@@ -105,17 +108,16 @@ public class CloudVideoPlayer {
     }
 
     private void startPlayback() {
-        String failure = playFailure();
-        isPlaying = failure == null;
+        int failure = playFailure();
+        isPlaying = failure == 0;
         mMainHandler.post(() -> {
             if (mBackPlayListener == null) {
                 return;
             }
-            if (failure == null) {
+            if (failure == 0) {
                 mBackPlayListener.onBackPlaySuccess();
             } else {
-                mBackPlayListener.onBackPlayFailed(CloudOpenSDK.isInitialized() ? ERROR_NO_CHANNEL : ERROR_NOT_INITIALIZED,
-                        "", failure, "");
+                mBackPlayListener.onBackPlayFailed(failure, "", reason(failure), "");
             }
         });
     }
