@@ -146,10 +146,17 @@ public class HikVideoPluginTest {
         view(R.id.play_sound_btn).performClick();
         UniHost.waitFor(this::isPlaying);
         assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals(R.drawable.play_control_sound_selector, soundIcon());
         view(R.id.play_sound_btn).performClick();
         assertToast("声音关闭成功");
+        assertEquals(R.drawable.play_control_sound_off_selector, soundIcon());
         view(R.id.play_sound_btn).performClick();
         assertToast("声音开启成功");
+        assertEquals(R.drawable.play_control_sound_selector, soundIcon());
+    }
+
+    private int soundIcon() {
+        return shadowOf(view(R.id.play_sound_btn).getBackground()).getCreatedFromResId();
     }
 
     @Test
