@@ -303,7 +303,8 @@ public class HikVideoPlaybackPlugin extends UniComponent<View> implements
 
 
         // 开始回放
-        mPlayerPlayLargeBtn.setOnClickListener(view -> startBackPlay(isEncry, mEZDeviceRecordile, null));
+        mPlayerPlayLargeBtn.setOnClickListener(view -> startBackPlay(isEncry, isDeviceRecord ? mEZDeviceRecordile : null,
+                isDeviceRecord ? null : mEZCloudRecordFile));
         // Tapping the video toggles the two bars one by one, so they can get out of step. Taps do
         // nothing while not playing.
         mBackPlayerSv.setOnClickListener(v -> {
@@ -412,7 +413,10 @@ public class HikVideoPlaybackPlugin extends UniComponent<View> implements
         // 回放时的surfaceView背景设置为透明
         mBackPlayerSv.setBackgroundColor(Color.TRANSPARENT);
         // A new player is created on every start, for the serial and channel current at that
-        // moment.
+        // moment, and the previous one is released.
+        if (null != mBackPlayer) {
+            mBackPlayer.release();
+        }
         mBackPlayer = CloudOpenSDK.getInstance().createPlayer(mDeviceSerial, mChannelNo);
         mBackPlayer.setSurfaceHolder(mBackPlayerSv.getHolder());
         if (isEncrypt) {
@@ -490,6 +494,7 @@ public class HikVideoPlaybackPlugin extends UniComponent<View> implements
             mDeviceSerial = data.getString("deviceSn");
             mChannelNo = data.getInt("channelNo");
             mDeviceCode = data.getString("deviceCode");
+            isEncry = !mDeviceCode.isEmpty();
             mChannelName = data.getString("channelName");
             mPlayerTopChannelName.setText(mChannelName);
         } catch (Exception ex) {
@@ -538,6 +543,11 @@ public class HikVideoPlaybackPlugin extends UniComponent<View> implements
         mRxPermissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(permission -> {
             if (permission.granted) {// 用户已经同意该权限
                 Bitmap bitmap = mBackPlayer.capturePicture();
+                // The player gives no frame when it has none to grab.
+                if (bitmap == null) {
+                    toast("抓图失败，请稍后再试");
+                    return;
+                }
                 saveImageToGallery(getHostView().getContext(), bitmap, upload);
 
             } else if (permission.shouldShowRequestPermissionRationale) {// 用户拒绝了该权限，没有选中『不再询问』（Never ask again）,那么下次再次启动时，还会提示请求权限的对话框
@@ -559,8 +569,7 @@ public class HikVideoPlaybackPlugin extends UniComponent<View> implements
         // The name is the current time in milliseconds, e.g. 1700000000000.jpg.
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             //通过io流的方式来压缩保存图片(质量60)
             boolean isSuccess = bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
             fos.flush();
@@ -625,7 +634,7 @@ public class HikVideoPlaybackPlugin extends UniComponent<View> implements
     @Override
     public void onActivityDestroy() {
         super.onActivityDestroy();
-        // Releases the last player created; players from earlier starts were only stopped.
+        // Releases the last player created; startBackPlay released the earlier ones.
         if (null != mBackPlayer) {
             mBackPlayer.release();
         }
@@ -683,6 +692,7 @@ public class HikVideoPlaybackPlugin extends UniComponent<View> implements
             JSONObject json = new JSONObject(data);
             mDeviceSerial = json.getString("deviceSn");
             mDeviceCode = json.getString("deviceCode");
+            isEncry = !mDeviceCode.isEmpty();
             mChannelNo = json.getInt("channelNo");
             mChannelName = json.getString("channelName");
             mPlayerTopChannelName.setText(mChannelName);

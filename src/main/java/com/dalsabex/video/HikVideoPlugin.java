@@ -228,8 +228,8 @@ public class HikVideoPlugin extends UniComponent<View> {
                 emitter.onNext(mDeviceInfo);
             } else {
                 // After onError the emitter is already terminated, so the onComplete call below it
-                // has no effect on this path. The observer's onError is empty, so a failed lookup
-                // leaves playback unstarted.
+                // has no effect on this path. The observer's onError shows a message, and a failed
+                // lookup leaves playback unstarted.
                 emitter.onError(new Throwable());
             }
             emitter.onComplete();
@@ -273,7 +273,7 @@ public class HikVideoPlugin extends UniComponent<View> {
 
             @Override
             public void onError(Throwable e) {
-
+                toast("获取设备信息失败");
             }
 
             @Override
@@ -285,10 +285,14 @@ public class HikVideoPlugin extends UniComponent<View> {
     }
 
     /**
-     * Each call builds new video and talk players for the current serial and channel. This is how
-     * a channel or quality change takes effect.
+     * Each call releases the previous players and builds new video and talk players for the
+     * current serial and channel. This is how a channel or quality change takes effect.
      */
     private void startPlay(boolean isEncry) {
+        if (mRealPlayer != null) {
+            mRealPlayer.release();
+            mTalkPlayer.release();
+        }
         mRealPlayer = CloudOpenSDK.getInstance().createPlayer(mDeviceSerial, mChannelNo);
         mRealPlayer.setSurfaceHolder(mSurfaceView.getHolder());
 
@@ -375,8 +379,13 @@ public class HikVideoPlugin extends UniComponent<View> {
             mRealPlayer.stopRealPlay();
             //停止对讲
             mTalkPlayer.stopVoiceTalk();
+            // The recording ends with the stream, and the page is told so.
             if (isRecordOpenStatus) {
                 mRealPlayer.stopLocalRecord();
+                isRecordOpenStatus = false;
+                Map<String, Object> map = new HashMap<String, Object>();
+                map.put("detail", "false");
+                fireEvent("recordStatusSync", map);
             }
         }
     }
@@ -424,6 +433,7 @@ public class HikVideoPlugin extends UniComponent<View> {
         try {
             mDeviceSerial = newData.getString("deviceSn");
             mDeviceCode = newData.getString("deviceCode");
+            isEncry = !mDeviceCode.isEmpty();
             mChannelNo = newData.getInt("channelNo");
             mChannelName = newData.getString("channelName");
             mPlayerTopChannelName.setText(mChannelName);
@@ -555,6 +565,10 @@ public class HikVideoPlugin extends UniComponent<View> {
      * @param view
      */
     private void initVideoLevelPopWindow(View view) {
+        // Until the device info has given this channel's levels there are none to offer.
+        if (mVideoQualityList == null) {
+            return;
+        }
         System.out.println("设备清晰度列表");
         LayoutInflater mLayoutInflater = LayoutInflater.from(getHostView().getContext());
         View popView = mLayoutInflater.inflate(R.layout.video_level_pop, null, false);
@@ -569,8 +583,7 @@ public class HikVideoPlugin extends UniComponent<View> {
         superclearBtn.setVisibility(View.GONE);
 
         // Buttons are shown by quality name, but clicks check the numeric level through
-        // containVideoLevel. Unknown names are ignored. The list must already be loaded by
-        // getDeviceInfo.
+        // containVideoLevel. Unknown names are ignored.
         for (EZVideoQualityInfo mQualityInfo : mVideoQualityList) {
             switch (mQualityInfo.getVideoQualityName()) {
                 case "流畅":
@@ -790,8 +803,7 @@ public class HikVideoPlugin extends UniComponent<View> {
         long timeStamp = System.currentTimeMillis();
         String sd = timeStamp + ".jpg";
         File file = new File(appDir, sd);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             //写入
             boolean isSuccess = bmp.compress(Bitmap.CompressFormat.JPEG, 60, fos);
             //刷新
@@ -949,6 +961,11 @@ public class HikVideoPlugin extends UniComponent<View> {
             public void accept(Permission permission) throws Exception {
                 if (permission.granted) {
                     Bitmap bitmap = mRealPlayer.capturePicture();
+                    // The player gives no frame when it has none to grab.
+                    if (bitmap == null) {
+                        toast("抓图失败，请稍后再试");
+                        return;
+                    }
                     saveImageToGallery(getHostView().getContext(), bitmap, captureType);
                 } else if (permission.shouldShowRequestPermissionRationale) {
                     toast("抓图失败，拒绝权限，等待下次询问哦");
@@ -1011,7 +1028,7 @@ public class HikVideoPlugin extends UniComponent<View> {
             return;
         }
 
-        // When stopping, the "false" status event is sent even if stopLocalRecord reports failure.
+        // When stopping, the status event says "true" if stopLocalRecord reports failure.
         if (isRecordOpenStatus) {
             boolean s = mRealPlayer.stopLocalRecord();
             if (s) {
@@ -1022,7 +1039,7 @@ public class HikVideoPlugin extends UniComponent<View> {
             }
 
             Map<String, Object> map = new HashMap<String, Object>();
-            map.put("detail", "false");
+            map.put("detail", s ? "false" : "true");
             fireEvent("recordStatusSync", map);
             return;
         }
@@ -1086,6 +1103,7 @@ public class HikVideoPlugin extends UniComponent<View> {
             JSONObject newData = new JSONObject(data);
             mDeviceSerial = newData.getString("deviceSn");
             mDeviceCode = newData.getString("deviceCode");
+            isEncry = !mDeviceCode.isEmpty();
             mChannelNo = newData.getInt("channelNo");
             mChannelName = newData.getString("channelName");
             mPlayerTopChannelName.setText(mChannelName);
@@ -1247,9 +1265,11 @@ public class HikVideoPlugin extends UniComponent<View> {
      */
     @UniJSMethod
     public void stopVoiceTalk() {
-        // Requires startPlay to have run at least once so that mTalkPlayer exists.
-        mTalkPlayer.stopVoiceTalk();
-        mTalkPlayer.setVoiceTalkStatus(false);
+        // Before the first startPlay there is no talk player and no talk to stop.
+        if (mTalkPlayer != null) {
+            mTalkPlayer.stopVoiceTalk();
+            mTalkPlayer.setVoiceTalkStatus(false);
+        }
     }
 
     /**

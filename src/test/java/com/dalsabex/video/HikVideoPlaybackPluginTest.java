@@ -126,6 +126,19 @@ public class HikVideoPlaybackPluginTest {
         UniHost.waitFor(() -> !isPlaying());
         view(R.id.player_play_btn).performClick();
         UniHost.waitFor(this::isPlaying);
+        setUp();
+        open(HikVideoPluginTest.DATA).performItemClick(null, 2, 0);
+        UniHost.waitFor(this::isPlaying);
+        view(R.id.play_stop_btn).performClick();
+        UniHost.waitFor(() -> !isPlaying());
+        view(R.id.player_play_btn).performClick();
+        UniHost.waitFor(this::isPlaying);
+    }
+
+    @Test
+    public void encryptedDeviceRecordPlaysWithItsVerifyCode() throws Exception {
+        open(HikVideoPluginTest.ENCRYPTED).performItemClick(null, 0, 0);
+        UniHost.waitFor(this::isPlaying);
     }
 
     @Test

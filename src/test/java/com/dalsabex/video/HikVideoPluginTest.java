@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 public class HikVideoPluginTest {
     static final String DATA = "{\"deviceSn\":\"D10000001\",\"deviceCode\":\"ABC\",\"channelNo\":1,\"channelName\":\"前门\"}";
     static final String NO_PTZ_NO_TALK = "{\"deviceSn\":\"D20000002\",\"deviceCode\":\"ABC\",\"channelNo\":1,\"channelName\":\"后门\"}";
+    static final String ENCRYPTED = "{\"deviceSn\":\"D30000003\",\"deviceCode\":\"VC1234\",\"channelNo\":1,\"channelName\":\"库房\"}";
 
     private FragmentActivity activity;
     private UniHost host;
@@ -117,6 +118,20 @@ public class HikVideoPluginTest {
         shadowOf(activity.getMainLooper()).idle();
         assertFalse(isPlaying());
         assertEquals(View.VISIBLE, view(R.id.player_play_btn).getVisibility());
+        view(R.id.realplay_id_level_status).performClick();
+        UniHost.call(plugin, "stopVoiceTalk");
+    }
+
+    @Test
+    public void encryptedDevicePlaysOnlyWithItsVerifyCode() throws Exception {
+        play(ENCRYPTED);
+        setUp();
+        open(ENCRYPTED.replace("VC1234", "WRONG"));
+        assertToast("设备验证码错误");
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        view(R.id.play_stop_btn).performClick();
+        view(R.id.play_capture_btn).performClick();
+        UniHost.waitFor(() -> ShadowToast.showedToast("抓图失败，请稍后再试"));
     }
 
     @Test
@@ -193,6 +208,14 @@ public class HikVideoPluginTest {
         assertEvent("recordStatusSync", "false");
         assertToast("录像关闭成功");
         assertTrue(ShadowToast.showedToast("保存成功，请到相册中查看"));
+        UniHost.call(plugin, "record");
+        assertEvent("recordStatusSync", "true");
+        UniHost.surfaceDestroyed(view(R.id.realplay_id_surface_v));
+        assertEvent("recordStatusSync", "false");
+        UniHost.surfaceCreated(view(R.id.realplay_id_surface_v));
+        UniHost.waitFor(this::isPlaying);
+        UniHost.call(plugin, "record");
+        assertToast("开启成功，开始录制");
     }
 
     private TextView levelButton(int id) {

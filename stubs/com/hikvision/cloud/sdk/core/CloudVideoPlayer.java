@@ -23,6 +23,7 @@ public class CloudVideoPlayer {
     public static final int ERROR_NOT_INITIALIZED = 1;
     public static final int ERROR_NO_CHANNEL = 2;
     public static final int ERROR_NO_TALK = 3;
+    public static final int ERROR_VERIFY_CODE = 400035;
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final EZPlayer mEzPlayer = new EZPlayer();
@@ -30,6 +31,7 @@ public class CloudVideoPlayer {
     private final int mChannelNo;
     private volatile boolean isPlaying;
     private volatile boolean isTalking;
+    private String mVerifyCode;
     private CloudOpenSDKListener.OnRealPlayListener mRealPlayListener;
     private CloudOpenSDKListener.OnBackPlayListener mBackPlayListener;
     private CloudOpenSDKListener.OnVoiceTalkListener mVoiceTalkListener;
@@ -43,8 +45,9 @@ public class CloudVideoPlayer {
     public void setSurfaceHolder(SurfaceHolder holder) {
     }
 
-    /** The stand-in's devices stream unencrypted, so the code is not needed. */
+    /** A device with a verifyCode in the devices file is encrypted and plays only with that code. */
     public void setPlayVerifyCode(String verifyCode) {
+        mVerifyCode = verifyCode;
     }
 
     public void setOnRealPlayListener(CloudOpenSDKListener.OnRealPlayListener listener) {
@@ -68,11 +71,15 @@ public class CloudVideoPlayer {
         if (!CloudOpenSDK.isInitialized()) {
             return ERROR_NOT_INITIALIZED;
         }
-        return CloudOpenSDK.camera(mDeviceSerial, mChannelNo) == null ? ERROR_NO_CHANNEL : 0;
+        if (CloudOpenSDK.camera(mDeviceSerial, mChannelNo) == null) {
+            return ERROR_NO_CHANNEL;
+        }
+        String verifyCode = CloudOpenSDK.device(mDeviceSerial).optString("verifyCode", null);
+        return verifyCode == null || verifyCode.equals(mVerifyCode) ? 0 : ERROR_VERIFY_CODE;
     }
 
     private static String reason(int code) {
-        return code == ERROR_NOT_INITIALIZED ? "SDK未初始化" : "设备或通道不存在";
+        return code == ERROR_NOT_INITIALIZED ? "SDK未初始化" : code == ERROR_VERIFY_CODE ? "设备验证码错误" : "设备或通道不存在";
     }
 
     public void startRealPlay() {
