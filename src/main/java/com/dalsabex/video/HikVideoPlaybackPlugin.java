@@ -87,7 +87,7 @@ public class HikVideoPlaybackPlugin extends UniComponent<View> implements
      * Last device record file picked in the fragment; isDeviceRecord decides whether this or
      * mEZCloudRecordFile is replayed on resume or on the stop button.
      */
-    private EZDeviceRecordFile mEZDeviceRecordile;
+    private EZDeviceRecordFile mEZDeviceRecordFile;
     // 云录像文件
     private EZCloudRecordFile mEZCloudRecordFile;
 
@@ -146,9 +146,9 @@ public class HikVideoPlaybackPlugin extends UniComponent<View> implements
      */
     private RelativeLayout mPlayerAreaRl;
     /**
-     * The M frgment ct.
+     * The M fragment ct.
      */
-    private FrameLayout mFrgmentCt;
+    private FrameLayout mFragmentCt;
     /**
      * The M player control ll.
      */
@@ -238,7 +238,7 @@ public class HikVideoPlaybackPlugin extends UniComponent<View> implements
         mProgressBar = getHostView().findViewById(R.id.backplay_id_pb);
         mPlayerPlayLargeBtn = getHostView().findViewById(R.id.player_play_btn);
         mPlayerAreaRl = getHostView().findViewById(R.id.backplay_player_area);
-        mFrgmentCt = getHostView().findViewById(R.id.fragment_containter);
+        mFragmentCt = getHostView().findViewById(R.id.fragment_containter);
         mPlayerControlLl = getHostView().findViewById(R.id.play_control_bar);
         mPlayerTopBar = getHostView().findViewById(R.id.play_top_bar);
         mPlayerStopBtn = getHostView().findViewById(R.id.play_stop_btn);
@@ -257,7 +257,7 @@ public class HikVideoPlaybackPlugin extends UniComponent<View> implements
         mPlayerBackBtn.setVisibility(View.GONE);
         mPlayerChangeScore.setVisibility(View.GONE);
         mScreenOrientationHelper = new ScreenOrientationHelper((Activity) getContext(), mPlayerFullScreenBtn);
-        mRxPermissions = new RxPermissions(((Activity) getContext()));
+        mRxPermissions = new RxPermissions((Activity) getContext());
     }
 
     /**
@@ -281,7 +281,7 @@ public class HikVideoPlaybackPlugin extends UniComponent<View> implements
                             R.id.fragment_containter);
                 } else if (isOldPlaying) {
                     if (isDeviceRecord) {
-                        startBackPlay(isEncry, mEZDeviceRecordile, null);
+                        startBackPlay(isEncry, mEZDeviceRecordFile, null);
                     } else {
                         startBackPlay(isEncry, null, mEZCloudRecordFile);
                     }
@@ -303,7 +303,7 @@ public class HikVideoPlaybackPlugin extends UniComponent<View> implements
 
 
         // 开始回放
-        mPlayerPlayLargeBtn.setOnClickListener(view -> startBackPlay(isEncry, isDeviceRecord ? mEZDeviceRecordile : null,
+        mPlayerPlayLargeBtn.setOnClickListener(view -> startBackPlay(isEncry, isDeviceRecord ? mEZDeviceRecordFile : null,
                 isDeviceRecord ? null : mEZCloudRecordFile));
         // Tapping the video toggles the two bars one by one, so they can get out of step. Taps do
         // nothing while not playing.
@@ -331,7 +331,7 @@ public class HikVideoPlaybackPlugin extends UniComponent<View> implements
                 isPlayOpenStatus = false;
             } else {
                 if (isDeviceRecord) {
-                    startBackPlay(isEncry, mEZDeviceRecordile, null);
+                    startBackPlay(isEncry, mEZDeviceRecordFile, null);
                 } else {
                     startBackPlay(isEncry, null, mEZCloudRecordFile);
                 }
@@ -387,12 +387,12 @@ public class HikVideoPlaybackPlugin extends UniComponent<View> implements
             // The label names the mode a tap switches to. The event sends "detail" as the string
             // "true" or "false", not a boolean.
             if (!isScoreMode) {
-                mFrgmentCt.setVisibility(View.GONE);
+                mFragmentCt.setVisibility(View.GONE);
                 mPlayerChangeScore.setText("日期");
                 isScoreMode = true;
                 params.put("detail", "true");
             } else {
-                mFrgmentCt.setVisibility(View.VISIBLE);
+                mFragmentCt.setVisibility(View.VISIBLE);
                 mPlayerChangeScore.setText("打分");
                 isScoreMode = false;
                 params.put("detail", "false");
@@ -452,7 +452,7 @@ public class HikVideoPlaybackPlugin extends UniComponent<View> implements
             }
 
             @Override
-            public void onVideoSizeChanged(int i, int i1) {
+            public void onVideoSizeChanged(int width, int height) {
 
             }
         });
@@ -508,10 +508,10 @@ public class HikVideoPlaybackPlugin extends UniComponent<View> implements
         if(isPlayOpenStatus) {
             stopBackPlay();
         }
-        mEZDeviceRecordile = ezDeviceRecordFile;
+        mEZDeviceRecordFile = ezDeviceRecordFile;
         // Remembers the file type, so a resume or the stop button replays the same kind of file.
         isDeviceRecord = true;
-        startBackPlay(isEncry, mEZDeviceRecordile, null);
+        startBackPlay(isEncry, mEZDeviceRecordFile, null);
     }
 
     @Override
@@ -573,7 +573,6 @@ public class HikVideoPlaybackPlugin extends UniComponent<View> implements
             //通过io流的方式来压缩保存图片(质量60)
             boolean isSuccess = bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
             fos.flush();
-            fos.close();
             Uri uri = Uri.fromFile(file);
             // The upload event is sent with the file URI even if compression returned false.
             if (upload) {
@@ -663,7 +662,7 @@ public class HikVideoPlaybackPlugin extends UniComponent<View> implements
         ViewGroup.LayoutParams params = mPlayerAreaRl.getLayoutParams();
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        mFrgmentCt.setVisibility(View.GONE);
+        mFragmentCt.setVisibility(View.GONE);
         // Channel switching is turned off in landscape and turned back on in verticalScreen.
         mPlayerTopChannelName.setClickable(false);
         mPlayerChangeScore.setVisibility(View.GONE);
@@ -680,7 +679,7 @@ public class HikVideoPlaybackPlugin extends UniComponent<View> implements
         // density.
         params.height = DisplayUtils.dp2px(getContext(), 250);
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        mFrgmentCt.setVisibility(View.VISIBLE);
+        mFragmentCt.setVisibility(View.VISIBLE);
         mPlayerTopChannelName.setClickable(true);
         mPlayerChangeScore.setVisibility(View.GONE);
         portraitOrLandscape = true;
@@ -703,7 +702,7 @@ public class HikVideoPlaybackPlugin extends UniComponent<View> implements
             stopBackPlay();
             // Replays the last device record file on the new channel. If none was picked, the view
             // stays stopped.
-            startBackPlay(isEncry, mEZDeviceRecordile, null);
+            startBackPlay(isEncry, mEZDeviceRecordFile, null);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
