@@ -211,8 +211,8 @@ public class HikVideoPlugin extends UniComponent<View> {
         }
 
         @Override
-        public void onVoiceTalkFail(int i, String s, String s1, String s2) {
-            toast(s1);
+        public void onVoiceTalkFail(int code, String type, String detail, String headDesc) {
+            toast(detail);
         }
     };
 
@@ -221,11 +221,11 @@ public class HikVideoPlugin extends UniComponent<View> {
      */
     private void getDeviceInfo() {
         // The SDK lookup runs on an IO thread and the result is delivered on the main thread. The
-        // local variable below shadows the field, which is set only in onNext.
+        // field mDeviceInfo is set only in onNext.
         mPlayerDeviceInfoDisposable = Observable.create((ObservableOnSubscribe<EZDeviceInfo>) emitter -> {
-            EZDeviceInfo mDeviceInfo = CloudOpenSDK.getEZDeviceInfo(mDeviceSerial);
-            if (mDeviceInfo != null) {
-                emitter.onNext(mDeviceInfo);
+            EZDeviceInfo deviceInfo = CloudOpenSDK.getEZDeviceInfo(mDeviceSerial);
+            if (deviceInfo != null) {
+                emitter.onNext(deviceInfo);
             } else {
                 // After onError the emitter is already terminated, so the onComplete call below it
                 // has no effect on this path. The observer's onError shows a message, and a failed
@@ -240,19 +240,19 @@ public class HikVideoPlugin extends UniComponent<View> {
                 mDeviceInfo = ezDeviceInfo;
                 mTalkAbility = mDeviceInfo.isSupportTalk();
                 isSupportPTZ = mDeviceInfo.isSupportPTZ();
-                List<EZCameraInfo> mCameraInfo = mDeviceInfo.getCameraInfoList();
+                List<EZCameraInfo> cameraInfoList = mDeviceInfo.getCameraInfoList();
                 // With no camera list the method returns before startPlay, so nothing plays for
                 // this device.
-                if (mCameraInfo == null) {
+                if (cameraInfoList == null) {
                     return;
                 }
                 // Only the camera whose number equals mChannelNo updates the quality list and
                 // label. If no camera matches, the previous list and level stay in place and
                 // playback still starts.
-                for (EZCameraInfo mEZCameraInfo : mCameraInfo) {
-                    if (mEZCameraInfo.getCameraNo() == mChannelNo) {
-                        mVideoQualityList = mEZCameraInfo.getVideoQualityInfos();
-                        mCurrentlevelQuality = mEZCameraInfo.getVideoLevel().getVideoLevel();
+                for (EZCameraInfo cameraInfo : cameraInfoList) {
+                    if (cameraInfo.getCameraNo() == mChannelNo) {
+                        mVideoQualityList = cameraInfo.getVideoQualityInfos();
+                        mCurrentlevelQuality = cameraInfo.getVideoLevel().getVideoLevel();
                         String videoLevelStatus = "流畅";
                         if (mCurrentlevelQuality == EZConstants.EZVideoLevel.VIDEO_LEVEL_FLUNET.getVideoLevel()) {
                             videoLevelStatus = "流畅";
@@ -331,7 +331,7 @@ public class HikVideoPlugin extends UniComponent<View> {
             }
 
             @Override
-            public void onVideoSizeChanged(int i, int i1) {
+            public void onVideoSizeChanged(int width, int height) {
 
             }
 
@@ -348,7 +348,7 @@ public class HikVideoPlugin extends UniComponent<View> {
             }
 
             @Override
-            public void onRealPlayFailed(int i, String s, String s1, String s2) {
+            public void onRealPlayFailed(int code, String type, String detail, String headDesc) {
                 //播放失败
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 isPlayOpenStatus = false;
@@ -356,10 +356,10 @@ public class HikVideoPlugin extends UniComponent<View> {
                 mProgressBar.setVisibility(View.GONE);
                 // For these two codes the player is not stopped and only the verification-code
                 // message is shown. Every other code goes through stopPlay below.
-                if (i == 400035 || i == 400036) {
+                if (code == 400035 || code == 400036) {
                     toast("设备验证码错误");
                 } else {
-                    longToast(String.format("播放失败,请重试,失败原因：%s", s1));
+                    longToast(String.format("播放失败,请重试,失败原因：%s", detail));
                     stopPlay();
                 }
             }
@@ -495,8 +495,8 @@ public class HikVideoPlugin extends UniComponent<View> {
 
             String message = null;
             if (isSoundOpenStatus) {
-                boolean s = mRealPlayer.closeSound();
-                if (s) {
+                boolean success = mRealPlayer.closeSound();
+                if (success) {
                     isSoundOpenStatus = false;
                     mPlayerSoundBtn.setBackgroundResource(R.drawable.play_control_sound_off_selector);
                     message = "声音关闭成功";
@@ -504,8 +504,8 @@ public class HikVideoPlugin extends UniComponent<View> {
                     message = "声音关闭失败";
                 }
             } else {
-                boolean s = mRealPlayer.openSound();
-                if (s) {
+                boolean success = mRealPlayer.openSound();
+                if (success) {
                     isSoundOpenStatus = true;
                     mPlayerSoundBtn.setBackgroundResource(R.drawable.play_control_sound_selector);
                     message = "声音开启成功";
@@ -570,8 +570,8 @@ public class HikVideoPlugin extends UniComponent<View> {
             return;
         }
         System.out.println("设备清晰度列表");
-        LayoutInflater mLayoutInflater = LayoutInflater.from(getHostView().getContext());
-        View popView = mLayoutInflater.inflate(R.layout.video_level_pop, null, false);
+        LayoutInflater inflater = LayoutInflater.from(getHostView().getContext());
+        View popView = inflater.inflate(R.layout.video_level_pop, null, false);
         TextView flunetBtn = popView.findViewById(R.id.realplay_level_flunet_btn);
         TextView balancedBtn = popView.findViewById(R.id.realplay_level_balanced_btn);
         TextView hdBtn = popView.findViewById(R.id.realplay_level_hd_btn);
@@ -584,8 +584,8 @@ public class HikVideoPlugin extends UniComponent<View> {
 
         // Buttons are shown by quality name, but clicks check the numeric level through
         // containVideoLevel. Unknown names are ignored.
-        for (EZVideoQualityInfo mQualityInfo : mVideoQualityList) {
-            switch (mQualityInfo.getVideoQualityName()) {
+        for (EZVideoQualityInfo qualityInfo : mVideoQualityList) {
+            switch (qualityInfo.getVideoQualityName()) {
                 case "流畅":
                     flunetBtn.setVisibility(View.VISIBLE);
                     break;
@@ -611,7 +611,7 @@ public class HikVideoPlugin extends UniComponent<View> {
             }
         });
         // A non-null background lets taps outside the popup dismiss it on older Android versions.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View contentView = popupWindow.getContentView();
         // Measuring with 0, 0 means unspecified in both directions, so the content's natural
         // height is known before the popup is shown.
@@ -668,8 +668,8 @@ public class HikVideoPlugin extends UniComponent<View> {
         if (mVideoQualityList == null) {
             return false;
         }
-        for (EZVideoQualityInfo mInfo : mVideoQualityList) {
-            if (level == mInfo.getVideoLevel()) {
+        for (EZVideoQualityInfo qualityInfo : mVideoQualityList) {
+            if (level == qualityInfo.getVideoLevel()) {
                 return true;
             }
         }
@@ -808,7 +808,6 @@ public class HikVideoPlugin extends UniComponent<View> {
             boolean isSuccess = bmp.compress(Bitmap.CompressFormat.JPEG, 60, fos);
             //刷新
             fos.flush();
-            fos.close();
             //保存图片后发送广播通知更新数据库
             Uri uri = Uri.fromFile(file);
 
@@ -1030,8 +1029,8 @@ public class HikVideoPlugin extends UniComponent<View> {
 
         // When stopping, the status event says "true" if stopLocalRecord reports failure.
         if (isRecordOpenStatus) {
-            boolean s = mRealPlayer.stopLocalRecord();
-            if (s) {
+            boolean success = mRealPlayer.stopLocalRecord();
+            if (success) {
                 isRecordOpenStatus = false;
                 toast("录像关闭成功");
             } else {
@@ -1039,7 +1038,7 @@ public class HikVideoPlugin extends UniComponent<View> {
             }
 
             Map<String, Object> map = new HashMap<String, Object>();
-            map.put("detail", s ? "false" : "true");
+            map.put("detail", success ? "false" : "true");
             fireEvent("recordStatusSync", map);
             return;
         }
@@ -1054,11 +1053,11 @@ public class HikVideoPlugin extends UniComponent<View> {
                         // The file is named hik_ plus a 14-digit yyyyMMddHHmmss timestamp and is
                         // written under DCIM/Camera.
                         String recordName = String.format("hik_%s.mp4", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
-                        String recordPath = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM).getAbsolutePath() + "/Camera/" + recordName;
-                        boolean s = mRealPlayer.startLocalRecordWithFile(recordPath);
+                        String recordPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/Camera/" + recordName;
+                        boolean success = mRealPlayer.startLocalRecordWithFile(recordPath);
 
                         Map<String, Object> map1 = new HashMap<String, Object>();
-                        if (s) {
+                        if (success) {
                             isRecordOpenStatus = true;
                             toast("开启成功，开始录制");
                             map1.put("detail", "true");
